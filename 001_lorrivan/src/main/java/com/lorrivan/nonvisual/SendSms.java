@@ -1,0 +1,142 @@
+package com.lorrivan.nonvisual;
+
+import com.lorrivan.cursable.PlikiTekstowe;
+import com.lorrivan.cursable.ProjectInfo;
+import com.lorrivan.cursable.ScreenInfo;
+
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Form;
+
+/**
+ * Screen that builds a message from stored variables and sends it by SMS on a separate thread, so
+ * the caller returns at once.
+ */
+public class SendSms extends Form implements Runnable, ScreenInfo {
+
+  public ScreenInfo parent = null;
+
+   public void a () {
+    parent.a ();
+  }
+
+  public void a (Display display, String[] lines, ProjectInfo screen, ScreenInfo parent) {
+
+    this.projectInfo = screen;
+    this.parent = parent;
+    String dataSent = null;
+    String msg = null;
+    address = "";
+
+    PlikiTekstowe.b (lines);
+
+    // Missing keys fall back to defaults: no variable list, no separator, and "=" between each
+    // name and its value.
+    if ((dataSent = PlikiTekstowe.a (lines, "zmienne")) != null)
+      variables = dataSent;
+    else
+      variables = "";
+    if ((dataSent = PlikiTekstowe.a (lines, "ogran")) != null)
+      separator = dataSent;
+    else
+      separator = "";
+    if ((dataSent = PlikiTekstowe.a (lines, "equals")) != null)
+      equalsSign = dataSent;
+    else
+      equalsSign = "=";
+    errorMessage = PlikiTekstowe.a (lines, "error");
+    sentMessage = PlikiTekstowe.a (lines, "dataSent");
+    dataToSend = PlikiTekstowe.a (lines, "dataToSend");
+    if ((dataSent = PlikiTekstowe.a (lines, "adres")) != null)
+      address = dataSent;
+
+    // The wait message is shown only when it is present and non-empty.
+    if (((msg = PlikiTekstowe.a (lines, "wait")) != null) &&
+      (msg.length () > 0)
+      )
+      screen.a (msg, this);    
+
+    // All fields above must be set before this start, because run() reads them on the new thread.
+    new Thread (this).start ();
+
+  }
+
+  public SendSms () {
+    super (null);
+  }
+
+    public String errorMessage = null;
+    public String sentMessage = null;
+    public String address = "";
+    public String dataToSend = "";
+    public String separator = "";
+    public String equalsSign = "";
+    public String variables = "";
+
+    /**
+     * Example: {{"a","1"},{"b","2"}} with "=" and ";" gives "a=1;b=2". There is no separator after
+     * the last pair, and an empty array gives "".
+     */
+    public static String join (String a[][], String equalsSign, String separator) {
+    StringBuffer result = new StringBuffer ();
+    
+    for (int loop = 0; loop < a.length; loop ++) {
+      result.append (a[loop][0]);
+      result.append (equalsSign);
+      result.append (a[loop][1]);
+      
+      if (loop != (a.length -1))
+        result.append (separator);
+    }
+    
+    return result.toString ();
+  }
+
+    /**
+     * Checks for the messaging API by class name; any failure to load it counts as unsupported.
+     */
+    public static boolean isSmsSupported () {
+    try {
+    Class.forName  ("javax.wireless.messaging.MessageConnection");
+    return true;
+    }
+    catch (Exception e) {}
+    return false;
+  }
+
+    public ProjectInfo projectInfo = null;
+
+  public void run () {
+    String msg = null;
+
+    boolean result = false;
+
+
+    String[][] parameters = projectInfo.a_4 (variables);
+
+    // With no parameter table, run ends without showing any message.
+    if (parameters == null)
+      return;
+
+    msg = join (parameters, equalsSign, separator);
+
+
+
+    // The joined text goes to projectInfo under the dataToSend name before any send attempt.
+    projectInfo.a (dataToSend, msg);
+
+  if (isSmsSupported ()) {
+    result = SendSmsUtil.a (msg, address, projectInfo);
+    if (sentMessage != null)
+      projectInfo.a (sentMessage, this);
+  }
+
+
+    // The error message is shown when the send returned false or SMS is unsupported.
+    if ((result != true) || !isSmsSupported ()) {
+        if (errorMessage != null)
+        projectInfo.a (errorMessage, this);
+    }
+
+  }
+
+}

@@ -1,0 +1,35 @@
+package com.lorrivan.nonvisual;
+
+import com.lorrivan.cursable.ProjectInfo;
+
+import javax.microedition.io.Connector;
+import javax.wireless.messaging.MessageConnection;
+import javax.wireless.messaging.TextMessage;
+
+public class SendSmsUtil {
+    public SendSmsUtil () {}
+
+  public static boolean a (String message, String address, ProjectInfo projectInfo) {
+    TextMessage txtmsg = null;
+    MessageConnection mc = null;
+    try
+    {
+      mc = (MessageConnection) Connector.open ("sms://" + address);
+      txtmsg =
+        (TextMessage) mc.newMessage (mc.TEXT_MESSAGE, "sms://" + address);
+      txtmsg.setPayloadText (message);
+      mc.send (txtmsg);
+      if (mc != null) {
+        mc.close ();
+        mc = null;
+      }
+      return true;
+    }
+    catch (Exception e)
+    {
+      projectInfo.a (e.toString ());
+      projectInfo.a (e.getMessage ());
+    }
+    return false;
+  }
+}

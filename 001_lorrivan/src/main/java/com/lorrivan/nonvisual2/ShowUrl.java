@@ -1,0 +1,70 @@
+package com.lorrivan.nonvisual2;
+
+import com.lorrivan.cursable.PlikiTekstowe;
+import com.lorrivan.cursable.ProjectInfo;
+import com.lorrivan.cursable.ScreenInfo;
+
+import javax.microedition.io.ConnectionNotFoundException;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Form;
+import javax.microedition.midlet.MIDlet;
+
+/**
+ * Screen with no display of its own: it hands url to the platform and may then open another
+ * screen.
+ */
+public class ShowUrl extends Form implements ScreenInfo {
+        public ShowUrl() { super (null); }
+
+    public String value = null;
+
+    public void a () {
+
+  }
+
+  /**
+   * Keys that are missing stay as empty strings, so an absent url is passed on as "".
+   */
+  public void a (Display d, String []lines, ProjectInfo screen, ScreenInfo parent) {
+
+    String closeMidlet = "";
+    String cnf = "";
+    String url = "";
+
+    value = PlikiTekstowe.a (lines, "closeMidlet");
+    if (value != null)
+      closeMidlet = value;
+
+    value = PlikiTekstowe.a (lines, "cnf");
+    if (value != null)
+      cnf = value;
+
+    value = PlikiTekstowe.a (lines, "url");
+
+    if (value != null)
+      url = value;
+
+    boolean cash = false;
+
+    MIDlet midlet = screen.a ();
+
+    try {
+      // In MIDP, true means the MIDlet must exit before the request can be handled, so the
+      // closeMidlet screen is opened.
+      cash = midlet.platformRequest (url);    
+    }
+    catch (ConnectionNotFoundException connectionNotFoundException) {
+      // The cnf screen opens only when no handler exists and cnf is non-empty.
+      if ((cnf != null) && (cnf.length () > 0))
+        screen.a (cnf, this);
+    }
+    catch (Exception e) {
+        System.out.println (this.getClass().getName ()+":"+e.toString ());
+    }
+
+
+    if (cash)
+      screen.a (closeMidlet, this);
+  }
+
+}

@@ -1,0 +1,34 @@
+package com.lorrivan.nonvisual;
+
+import com.lorrivan.cursable.ProjectInfo;
+import com.lorrivan.cursable.ScreenInfo;
+
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Form;
+
+/**
+ * Ekran, którego otwarcie kończy działanie projektu
+ *
+ */
+public class Exit extends Form implements ScreenInfo{
+
+	/*
+	 * musi istnieć, ponieważ implementuje interfejs ScreenInfo, ale ze względu na brak ekranu nic nie robi
+	 */
+	public final void show()
+    {
+	}
+
+	/**
+	 * Opening this screen ends the project at once. data and parentScreen are ignored and nothing
+	 * is ever shown.
+	 */
+	public final void open(Display display, String[]data, ProjectInfo controller, ScreenInfo parentScreen){
+		controller.exit();
+	}
+
+	public Exit() {
+		super(null);
+	}
+
+}

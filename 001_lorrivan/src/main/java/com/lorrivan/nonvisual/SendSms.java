@@ -15,11 +15,15 @@ public class SendSms extends Form implements Runnable, ScreenInfo {
 
   public ScreenInfo parent = null;
 
-   public void a () {
-    parent.a ();
+  public boolean search (String slowo) {
+    return false;
   }
 
-  public void a (Display display, String[] lines, ProjectInfo screen, ScreenInfo parent) {
+   public void back () {
+    parent.back ();
+  }
+
+  public void load (Display display, String[] lines, ProjectInfo screen, ScreenInfo parent) {
 
     this.projectInfo = screen;
     this.parent = parent;
@@ -27,33 +31,33 @@ public class SendSms extends Form implements Runnable, ScreenInfo {
     String msg = null;
     address = "";
 
-    PlikiTekstowe.b (lines);
+    PlikiTekstowe.zwrocTytul (lines);
 
     // Missing keys fall back to defaults: no variable list, no separator, and "=" between each
     // name and its value.
-    if ((dataSent = PlikiTekstowe.a (lines, "zmienne")) != null)
+    if ((dataSent = PlikiTekstowe.zwrocPole (lines, "zmienne")) != null)
       variables = dataSent;
     else
       variables = "";
-    if ((dataSent = PlikiTekstowe.a (lines, "ogran")) != null)
+    if ((dataSent = PlikiTekstowe.zwrocPole (lines, "ogran")) != null)
       separator = dataSent;
     else
       separator = "";
-    if ((dataSent = PlikiTekstowe.a (lines, "equals")) != null)
+    if ((dataSent = PlikiTekstowe.zwrocPole (lines, "equals")) != null)
       equalsSign = dataSent;
     else
       equalsSign = "=";
-    errorMessage = PlikiTekstowe.a (lines, "error");
-    sentMessage = PlikiTekstowe.a (lines, "dataSent");
-    dataToSend = PlikiTekstowe.a (lines, "dataToSend");
-    if ((dataSent = PlikiTekstowe.a (lines, "adres")) != null)
+    errorMessage = PlikiTekstowe.zwrocPole (lines, "error");
+    sentMessage = PlikiTekstowe.zwrocPole (lines, "dataSent");
+    dataToSend = PlikiTekstowe.zwrocPole (lines, "dataToSend");
+    if ((dataSent = PlikiTekstowe.zwrocPole (lines, "adres")) != null)
       address = dataSent;
 
     // The wait message is shown only when it is present and non-empty.
-    if (((msg = PlikiTekstowe.a (lines, "wait")) != null) &&
+    if (((msg = PlikiTekstowe.zwrocPole (lines, "wait")) != null) &&
       (msg.length () > 0)
       )
-      screen.a (msg, this);    
+      screen.nextScreen (msg, this);    
 
     // All fields above must be set before this start, because run() reads them on the new thread.
     new Thread (this).start ();
@@ -111,7 +115,7 @@ public class SendSms extends Form implements Runnable, ScreenInfo {
     boolean result = false;
 
 
-    String[][] parameters = projectInfo.a_4 (variables);
+    String[][] parameters = projectInfo.getVariables (variables);
 
     // With no parameter table, run ends without showing any message.
     if (parameters == null)
@@ -122,19 +126,19 @@ public class SendSms extends Form implements Runnable, ScreenInfo {
 
 
     // The joined text goes to projectInfo under the dataToSend name before any send attempt.
-    projectInfo.a (dataToSend, msg);
+    projectInfo.setVariable (dataToSend, msg);
 
   if (isSmsSupported ()) {
     result = SendSmsUtil.a (msg, address, projectInfo);
     if (sentMessage != null)
-      projectInfo.a (sentMessage, this);
+      projectInfo.nextScreen (sentMessage, this);
   }
 
 
     // The error message is shown when the send returned false or SMS is unsupported.
     if ((result != true) || !isSmsSupported ()) {
         if (errorMessage != null)
-        projectInfo.a (errorMessage, this);
+        projectInfo.nextScreen (errorMessage, this);
     }
 
   }

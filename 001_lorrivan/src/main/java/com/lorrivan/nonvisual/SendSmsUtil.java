@@ -27,8 +27,8 @@ public class SendSmsUtil {
     }
     catch (Exception e)
     {
-      projectInfo.a (e.toString ());
-      projectInfo.a (e.getMessage ());
+      projectInfo.println (e.toString ());
+      projectInfo.println (e.getMessage ());
     }
     return false;
   }

@@ -18,35 +18,39 @@ public class ShowUrl extends Form implements ScreenInfo {
 
     public String value = null;
 
-    public void a () {
+    public boolean search (String slowo) {
+    return false;
+  }
+
+    public void back () {
 
   }
 
   /**
    * Keys that are missing stay as empty strings, so an absent url is passed on as "".
    */
-  public void a (Display d, String []lines, ProjectInfo screen, ScreenInfo parent) {
+  public void load (Display d, String []lines, ProjectInfo screen, ScreenInfo parent) {
 
     String closeMidlet = "";
     String cnf = "";
     String url = "";
 
-    value = PlikiTekstowe.a (lines, "closeMidlet");
+    value = PlikiTekstowe.zwrocPole (lines, "closeMidlet");
     if (value != null)
       closeMidlet = value;
 
-    value = PlikiTekstowe.a (lines, "cnf");
+    value = PlikiTekstowe.zwrocPole (lines, "cnf");
     if (value != null)
       cnf = value;
 
-    value = PlikiTekstowe.a (lines, "url");
+    value = PlikiTekstowe.zwrocPole (lines, "url");
 
     if (value != null)
       url = value;
 
     boolean cash = false;
 
-    MIDlet midlet = screen.a ();
+    MIDlet midlet = screen.getMIDlet ();
 
     try {
       // In MIDP, true means the MIDlet must exit before the request can be handled, so the
@@ -56,7 +60,7 @@ public class ShowUrl extends Form implements ScreenInfo {
     catch (ConnectionNotFoundException connectionNotFoundException) {
       // The cnf screen opens only when no handler exists and cnf is non-empty.
       if ((cnf != null) && (cnf.length () > 0))
-        screen.a (cnf, this);
+        screen.nextScreen (cnf, this);
     }
     catch (Exception e) {
         System.out.println (this.getClass().getName ()+":"+e.toString ());
@@ -64,7 +68,7 @@ public class ShowUrl extends Form implements ScreenInfo {
 
 
     if (cash)
-      screen.a (closeMidlet, this);
+      screen.nextScreen (closeMidlet, this);
   }
 
 }

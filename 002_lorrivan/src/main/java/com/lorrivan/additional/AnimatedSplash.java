@@ -30,39 +30,43 @@ public class AnimatedSplash extends Canvas implements Runnable, ScreenInfo {
     public String value = null;
     public ProjectInfo project = null;
 
-    public final void a() {
+    public final boolean search(String slowo) {
+        return false;
+    }
+
+    public final void back() {
         display.setCurrent(this);
     }
 
-    public final void a(Display d, String[] params, ProjectInfo project,
+    public final void load(Display d, String[] params, ProjectInfo project,
                      ScreenInfo parent) {
         this.project = project;
         this.display = d;
         this.params = params;
         this.parent = parent;
 
-        value = PlikiTekstowe.a(params, "b");
+        value = PlikiTekstowe.zwrocPole(params, "b");
         background = createImage(value);
-        value = PlikiTekstowe.a(params, "tb");
+        value = PlikiTekstowe.zwrocPole(params, "tb");
         if (value.compareTo("true") == 0) {
             tiled = true;
         }
 
-        value = PlikiTekstowe.a(params, "f");
+        value = PlikiTekstowe.zwrocPole(params, "f");
         if (value != null) {
             if (value.compareTo("true") == 0) {
                 looping = true;
             }
         }
 
-        String[] s = PlikiTekstowe.a(params, 'g');
+        String[] s = PlikiTekstowe.zwrocZawartosc(params, 'g');
 
         frames = new Image[s.length];
         delays = new int[s.length];
 
         for (int i = 0; i < s.length; i++) {
-            String fn = PlikiTekstowe.a(s[i], 0);
-            delays[i] = Integer.parseInt(PlikiTekstowe.a(s[i], 1));
+            String fn = PlikiTekstowe.zwrocFragment(s[i], 0);
+            delays[i] = Integer.parseInt(PlikiTekstowe.zwrocFragment(s[i], 1));
             try {
                 frames[i] = Image.createImage(fn);
             } catch (Exception exc) {
@@ -83,11 +87,11 @@ public class AnimatedSplash extends Canvas implements Runnable, ScreenInfo {
 
         try {
             String s = null;
-            s = PlikiTekstowe.a(params, "k");
+            s = PlikiTekstowe.zwrocPole(params, "k");
             if (s != null) {
-                String r = PlikiTekstowe.a(s, 0);
-                String g = PlikiTekstowe.a(s, 1);
-                String b = PlikiTekstowe.a(s, 2);
+                String r = PlikiTekstowe.zwrocFragment(s, 0);
+                String g = PlikiTekstowe.zwrocFragment(s, 1);
+                String b = PlikiTekstowe.zwrocFragment(s, 2);
                 bgRed = Integer.parseInt(r);
                 bgGreen = Integer.parseInt(g);
                 bgBlue = Integer.parseInt(b);
@@ -141,9 +145,9 @@ public class AnimatedSplash extends Canvas implements Runnable, ScreenInfo {
 
     private void returnToParent() {
         if (parent != null) {
-            parent.a();
+            parent.back();
         } else {
-            project.b();
+            project.closeApplication();
         }
     }
 
@@ -153,9 +157,9 @@ public class AnimatedSplash extends Canvas implements Runnable, ScreenInfo {
 
     private void readTarget() {
         String t = null;
-        t = PlikiTekstowe.a(params, "d");
+        t = PlikiTekstowe.zwrocPole(params, "d");
         if (t != null) {
-            target = PlikiTekstowe.a(t, 0);
+            target = PlikiTekstowe.zwrocFragment(t, 0);
         }
     }
 
@@ -183,7 +187,7 @@ public class AnimatedSplash extends Canvas implements Runnable, ScreenInfo {
         }
 
         if (target != null) {
-            project.a(target, this);
+            project.nextScreen(target, this);
         } else {
             returnToParent();
         }

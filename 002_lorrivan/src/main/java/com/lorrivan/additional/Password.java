@@ -26,20 +26,24 @@ public class Password extends TextBox implements CommandListener,Runnable,Screen
     public javax.microedition.lcdui.Form warningForm;
     public ProjectInfo project = null;
 
-    public final void a() {
+    public final boolean search(String slowo) {
+        return false;
+    }
+
+    public final void back() {
         display.setCurrent(this);
     }
 
-    public final void a(Display display, String[] params, ProjectInfo project, ScreenInfo parent) {
+    public final void load(Display display, String[] params, ProjectInfo project, ScreenInfo parent) {
         this.project = project;
         this.display = display;
         this.parent = parent;
-        title = PlikiTekstowe.b(params);
+        title = PlikiTekstowe.zwrocTytul(params);
         this.params = params;
 
-        okCommand = new Command(project.b_2(),Command.OK,0);
-        exitCommand = new Command(project.c(),Command.EXIT,0);
-        backCommand = new Command(project.a_2(),Command.BACK,1);
+        okCommand = new Command(project.getForward(),Command.OK,0);
+        exitCommand = new Command(project.getExit(),Command.EXIT,0);
+        backCommand = new Command(project.getBack(),Command.BACK,1);
 
         setTitle(title);
 
@@ -47,9 +51,9 @@ public class Password extends TextBox implements CommandListener,Runnable,Screen
 
         addCommand(okCommand);
 
-        password = PlikiTekstowe.a(params, "p");
+        password = PlikiTekstowe.zwrocPole(params, "p");
 
-        String s = PlikiTekstowe.a(params, "main");
+        String s = PlikiTekstowe.zwrocPole(params, "main");
 
         if (s.compareTo("BACK") == 0) {
             addCommand(backCommand);
@@ -62,7 +66,7 @@ public class Password extends TextBox implements CommandListener,Runnable,Screen
 
         display.setCurrent(this);
 
-        String z1 = PlikiTekstowe.a(params, "z1");
+        String z1 = PlikiTekstowe.zwrocPole(params, "z1");
 
         warningForm = new javax.microedition.lcdui.Form(this.getTitle());
         warningForm.append(z1);
@@ -76,9 +80,9 @@ public class Password extends TextBox implements CommandListener,Runnable,Screen
 
     private void readTarget() {
         String t = null;
-        t = PlikiTekstowe.a(params, "d");
+        t = PlikiTekstowe.zwrocPole(params, "d");
         if (t != null) {
-            nextTarget = PlikiTekstowe.a(t, 0);
+            nextTarget = PlikiTekstowe.zwrocFragment(t, 0);
         }
     }
 
@@ -90,7 +94,7 @@ public class Password extends TextBox implements CommandListener,Runnable,Screen
                 String testPassword = xorChars(pp);
                 if (testPassword.compareTo(password) == 0) {
                     if (nextTarget != null) {
-                        project.a(nextTarget, this);
+                        project.nextScreen(nextTarget, this);
                     }
                 } else {
                     display.setCurrent(warningForm);
@@ -103,25 +107,25 @@ public class Password extends TextBox implements CommandListener,Runnable,Screen
         lastLabel = c.getLabel();
 
         if (d == this) {
-            if (lastLabel == project.c()) {
-                project.b();
+            if (lastLabel == project.getExit()) {
+                project.closeApplication();
             }
             
-            if (lastLabel == project.b_2()) {
+            if (lastLabel == project.getForward()) {
                 checkPassword();
             }
 
-            if (lastLabel == project.a_2()) {
+            if (lastLabel == project.getBack()) {
                 if (parent != null) {
-                    parent.a();
+                    parent.back();
                 } else {
-                    project.b();
+                    project.closeApplication();
                 }
             }
         }
 
         if (d == warningForm) {
-            if (lastLabel == project.a_2()) {
+            if (lastLabel == project.getBack()) {
                 display.setCurrent(this);
             }
         }

@@ -24,36 +24,40 @@ public class Expire		extends Form
 	public long expDays=-1;
 	public ProjectInfo project=null;
 	
-	public final void a() {
-		parentScreen.a();
+	public final boolean search(String slowo) {
+		return false;
+	}
+
+	public final void back() {
+		parentScreen.back();
 	}
 
 	/**
 	 * Requires p and scr; a null p fails at once, and parentScreen stays null until this has run.
 	 */
-	public final void a (Display ds, String[] lines, ProjectInfo p, ScreenInfo scr) {
+	public final void load (Display ds, String[] lines, ProjectInfo p, ScreenInfo scr) {
     		project=p;
     		parentScreen=scr;
     		
-    		PlikiTekstowe.b(lines);
-    		key=project.d()+PlikiTekstowe.a(lines);
+    		PlikiTekstowe.zwrocTytul(lines);
+    		key=project.getMIDletName()+PlikiTekstowe.zwrocNumer(lines);
     		//wybranie pozycji czasu
     		Date dt=new Date();
     		// The first run stores the current time under key, and later runs read that stored
     		// install time back.
-    		installTime=project.a(key, dt.getTime());
+    		installTime=project.readData(key, dt.getTime());
 
-		varName=PlikiTekstowe.a(lines, "variableName");
-		firstInfo=PlikiTekstowe.a(lines, "firstInfo");
-		willExpire=PlikiTekstowe.a(lines, "willExpire");
-		expired=PlikiTekstowe.a(lines, "expired");
+		varName=PlikiTekstowe.zwrocPole(lines, "variableName");
+		firstInfo=PlikiTekstowe.zwrocPole(lines, "firstInfo");
+		willExpire=PlikiTekstowe.zwrocPole(lines, "willExpire");
+		expired=PlikiTekstowe.zwrocPole(lines, "expired");
 
-		String exds = PlikiTekstowe.a(lines, "expDate");
+		String exds = PlikiTekstowe.zwrocPole(lines, "expDate");
 		if(exds != null)expDate=Long.parseLong(exds);
-		String exd = PlikiTekstowe.a(lines, "expDays");
+		String exd = PlikiTekstowe.zwrocPole(lines, "expDays");
 		if(exd != null)expDays=Long.parseLong(exd);
 
-		String tryb = PlikiTekstowe.a(lines, "tryb");
+		String tryb = PlikiTekstowe.zwrocPole(lines, "tryb");
 		// Only the exact value DATE selects a fixed expiry date; any other value counts expDays
 		// from the install time.
 		expMode=tryb.compareTo("DATE")==0?0:1;	
@@ -69,8 +73,8 @@ public class Expire		extends Form
 			if(expired != null)temp=expired;
 			else return;
 		}
-		project.a(temp, this);
-	}//a
+		project.nextScreen(temp, this);
+	}//load
 	
 	/**
 	 * Form with no title; a public no-argument constructor is needed because screens are created
@@ -97,7 +101,7 @@ public class Expire		extends Form
 			if(firstWarning)remain=(int)expDays;
 			// Publishes the day count as a variable even when the result is then reported as
 			// expired.
-			project.a(varName,Integer.toString(remain));
+			project.setVariable(varName,Integer.toString(remain));
 			if(dt.getTime()>graniceDays)return true;
 			// inaczej
 			return false;

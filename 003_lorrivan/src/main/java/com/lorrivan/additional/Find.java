@@ -42,33 +42,38 @@ public class Find extends TextBox implements CommandListener,Runnable, ScreenInf
 		super(null,null,30,TextField.ANY);
 	}
 
-	public final void show()
+	public final boolean search(String slowo)
+	{
+		return false;
+	}
+
+	public final void back()
 	{
 		display.setCurrent(this);
 	}
 
-	public final void open(Display display, String[]data, ProjectInfo project, ScreenInfo parentScreen) {
+	public final void load(Display display, String[]data, ProjectInfo project, ScreenInfo parentScreen) {
 		this.project=project;
 		this.display=display;
 		this.parentScreen=parentScreen;
-		title=PlikiTekstowe.getTitle(data);
-		backCommand=new Command(project.getBackLabel(),Command.BACK,1);
-		new Command(project.getOkLabel(),Command.OK,0);
-		exitCommand=new Command(project.getExitLabel(),Command.EXIT,0);
+		title=PlikiTekstowe.zwrocTytul(data);
+		backCommand=new Command(project.getBack(),Command.BACK,1);
+		new Command(project.getForward(),Command.OK,0);
+		exitCommand=new Command(project.getExit(),Command.EXIT,0);
 
 		this.setTitle(title);
 
 		// Throws NumberFormatException if "maxEkranow" is missing or not a number, so every search
 		// screen must define it.
-		maxScreens=Integer.parseInt(PlikiTekstowe.getValue(data, "maxEkranow"));
-		noResultsText=PlikiTekstowe.getValue(data, "brakWynikow");
+		maxScreens=Integer.parseInt(PlikiTekstowe.zwrocPole(data, "maxEkranow"));
+		noResultsText=PlikiTekstowe.zwrocPole(data, "brakWynikow");
 
-		String main = PlikiTekstowe.getValue(data, "main");	//funkcja comandów
+		String main = PlikiTekstowe.zwrocPole(data, "main");	//funkcja comandów
 
 		if(main.compareTo("BACK")==0)this.addCommand(backCommand);
 		if(main.compareTo("EXIT")==0)this.addCommand(exitCommand);
 
-		searchCommand=new Command(PlikiTekstowe.getValue(data, "szukaj"),Command.OK,0);
+		searchCommand=new Command(PlikiTekstowe.zwrocPole(data, "szukaj"),Command.OK,0);
 		this.addCommand(searchCommand);
 		this.setCommandListener(this);
 
@@ -89,12 +94,12 @@ public class Find extends TextBox implements CommandListener,Runnable, ScreenInf
 
 		if(d==this)
 		{
-			// Labels are compared by identity, so this matches only when getBackLabel returns the
+			// Labels are compared by identity, so this matches only when getBack returns the
 			// same String instance the command was built with.
-			if(commandLabel==project.getBackLabel())
+			if(commandLabel==project.getBack())
 			{
-				if(parentScreen!=null)parentScreen.show();
-				else project.exit();
+				if(parentScreen!=null)parentScreen.back();
+				else project.closeApplication();
 			}
 			if(commandLabel==searchCommand.getLabel())
 			{
@@ -112,7 +117,7 @@ public class Find extends TextBox implements CommandListener,Runnable, ScreenInf
 		}
 		if(d==resultForm)
 		{
-			if(commandLabel==project.getBackLabel())
+			if(commandLabel==project.getBack())
 			{
 				searchCancelled=true;
 				display.setCurrent(this);
@@ -183,22 +188,22 @@ public class Find extends TextBox implements CommandListener,Runnable, ScreenInf
 		String t="";
 		String[] data;
 
-		if((data=project.getScreen(screenName))==null)return null;
-		if(Kontroler.a(data).compareTo("com.lorrivan.simple.List")==0 || Kontroler.a(data).compareTo("com.lorrivan.simple.Splash")==0 || Kontroler.a(data).compareTo("com.lorrivan.additional.AnimatedSplash")==0)
+		if((data=project.getFile(screenName))==null)return null;
+		if(Kontroler.zwrocKlase(data).compareTo("com.lorrivan.simple.List")==0 || Kontroler.zwrocKlase(data).compareTo("com.lorrivan.simple.Splash")==0 || Kontroler.zwrocKlase(data).compareTo("com.lorrivan.additional.AnimatedSplash")==0)
 		{
 			
-			name=PlikiTekstowe.getValue(data, "n");
+			name=PlikiTekstowe.zwrocPole(data, "n");
 			jname=name.toLowerCase();
 			// Only the "n" value is searched here, ignoring case. The hit keeps the lowercased
 			// name.
 			if(jname.indexOf(value.toLowerCase())!=-1)
 			{
-				t=PlikiTekstowe.getHeader(data);
+				t=PlikiTekstowe.zwrocNumer(data);
 				item="z="+jname+"|"+t;	//pionowa kreska oddziela nazwę od nagłówka ekranu
 			}
 			
 		}
-		if(Kontroler.a(data).compareTo("com.lorrivan.additional.Form")==0||Kontroler.a(data).compareTo("com.lorrivan.additional2.Form")==0)
+		if(Kontroler.zwrocKlase(data).compareTo("com.lorrivan.additional.Form")==0||Kontroler.zwrocKlase(data).compareTo("com.lorrivan.additional2.Form")==0)
 		{
 			for(int i=0;i<data.length;i++)
 			{
@@ -212,8 +217,8 @@ public class Find extends TextBox implements CommandListener,Runnable, ScreenInf
 
 						if(content.toLowerCase().indexOf(value.toLowerCase())!=-1)
 						{
-							t=PlikiTekstowe.getHeader(data);
-							name=PlikiTekstowe.getValue(data, "n");
+							t=PlikiTekstowe.zwrocNumer(data);
+							name=PlikiTekstowe.zwrocPole(data, "n");
 							item="z="+name+"|"+t;
 						}
 					}
@@ -222,7 +227,7 @@ public class Find extends TextBox implements CommandListener,Runnable, ScreenInf
 			}
 		}
 
-		if(Kontroler.a(data).compareTo("com.lorrivan.simple.Screen")==0)
+		if(Kontroler.zwrocKlase(data).compareTo("com.lorrivan.simple.Screen")==0)
 		{
 
 			for(int i=0;i<data.length;i++)
@@ -234,8 +239,8 @@ public class Find extends TextBox implements CommandListener,Runnable, ScreenInf
 						String content=data[i].substring(2, data[i].length());
 						if(content.toLowerCase().indexOf(value.toLowerCase())!=-1)
 						{
-							t=PlikiTekstowe.getHeader(data);
-							name=PlikiTekstowe.getValue(data, "n");
+							t=PlikiTekstowe.zwrocNumer(data);
+							name=PlikiTekstowe.zwrocPole(data, "n");
 							item="z="+name+"|"+t;
 						}
 					}

@@ -12,10 +12,14 @@ import javax.microedition.lcdui.Form;
  */
 public class Exit extends Form implements ScreenInfo{
 
+	public final boolean search(String slowo) {
+		return false;
+	}
+
 	/*
 	 * musi istnieć, ponieważ implementuje interfejs ScreenInfo, ale ze względu na brak ekranu nic nie robi
 	 */
-	public final void show()
+	public final void back()
     {
 	}
 
@@ -23,8 +27,8 @@ public class Exit extends Form implements ScreenInfo{
 	 * Opening this screen ends the project at once. data and parentScreen are ignored and nothing
 	 * is ever shown.
 	 */
-	public final void open(Display display, String[]data, ProjectInfo controller, ScreenInfo parentScreen){
-		controller.exit();
+	public final void load(Display display, String[]data, ProjectInfo controller, ScreenInfo parentScreen){
+		controller.closeApplication();
 	}
 
 	public Exit() {

@@ -59,14 +59,19 @@ public class Splash extends Canvas implements Runnable, ScreenInfo
 	public ProjectInfo projectInfo =null;
 	
 
-	public final void a()
+	public final boolean search(String slowo)
+	{
+		return false;
+	}
+
+	public final void back()
 	{
 		display.setCurrent(this);		
 	}
 	
 
 	
-	public final void a(Display ds, 
+	public final void load(Display ds, 
 	          String[] params, 
 	          ProjectInfo projectInfo,
 	          ScreenInfo parent
@@ -79,26 +84,26 @@ public class Splash extends Canvas implements Runnable, ScreenInfo
 		this.params = params;
 		
 		//obrazek glowny
-		tmp = PlikiTekstowe.a(params,"g") ;		
+		tmp = PlikiTekstowe.zwrocPole(params,"g") ;		
 		logo = loadImage(tmp);
 		
 		//obrazek tla
-		tmp = PlikiTekstowe.a(params,"b") ;		
+		tmp = PlikiTekstowe.zwrocPole(params,"b") ;		
 		background = loadImage(tmp);
 		//czy tiled
-		tmp = PlikiTekstowe.a(params,"tb") ;		
+		tmp = PlikiTekstowe.zwrocPole(params,"tb") ;		
 		// Only the exact lowercase "true" sets the flag; anything else leaves it false.
 		if ( (tmp != null) && (tmp.compareTo("true") == 0) ) tiled =true;
 		
 		//czy waitforkey
-		tmp = PlikiTekstowe.a(params,"f") ;
+		tmp = PlikiTekstowe.zwrocPole(params,"f") ;
 		if ( (tmp != null) && (tmp.compareTo("true") == 0) ) waitForKey =true;
 		
 		//kolor tla
 		loadColor();
 		
 		//czas wyswietlania
-		splashDelay = Integer.parseInt(PlikiTekstowe.a(params,"c"));
+		splashDelay = Integer.parseInt(PlikiTekstowe.zwrocPole(params,"c"));
 		// The "c" value is in seconds; e.g. 3 becomes 3000 ms.
 		splashDelay*=1000;
 		
@@ -117,16 +122,16 @@ public class Splash extends Canvas implements Runnable, ScreenInfo
 			
 			String tmpColor ="";
 			
-			tmpColor = PlikiTekstowe.a(params,"k");
+			tmpColor = PlikiTekstowe.zwrocPole(params,"k");
 			if (tmpColor != null)
 			{				
 				// Channels parsed before a failing one keep their new value; the rest stay at
 				// their previous value, white by default.
-				bgRed = Integer.parseInt(PlikiTekstowe.a(tmpColor,0));
+				bgRed = Integer.parseInt(PlikiTekstowe.zwrocFragment(tmpColor,0));
 
-				bgGreen = Integer.parseInt(PlikiTekstowe.a(tmpColor,1));
+				bgGreen = Integer.parseInt(PlikiTekstowe.zwrocFragment(tmpColor,1));
 				
-				bgBlue = Integer.parseInt(PlikiTekstowe.a(tmpColor,2));
+				bgBlue = Integer.parseInt(PlikiTekstowe.zwrocFragment(tmpColor,2));
 			}
 			
 			
@@ -215,16 +220,16 @@ public class Splash extends Canvas implements Runnable, ScreenInfo
 		 
 		 private void proceed()
 		 {
-			 // A parent takes precedence over projectInfo.b().
+			 // A parent takes precedence over projectInfo.closeApplication().
 			 if (parent != null)
 			 {
-				 parent.a();
+				 parent.back();
 				return;
 			 }
 			 
 			
 
-			 projectInfo.b();
+			 projectInfo.closeApplication();
 		 }	 
 	 
 	
@@ -237,11 +242,11 @@ public class Splash extends Canvas implements Runnable, ScreenInfo
 	 
 	 private void readPath()
 	 {
-		 String pathParam = PlikiTekstowe.a(params,"d") ;	
+		 String pathParam = PlikiTekstowe.zwrocPole(params,"d") ;	
 		 
 		 if (pathParam != null)
 		 {
-			 this.nextPath = PlikiTekstowe.a(pathParam, 0);
+			 this.nextPath = PlikiTekstowe.zwrocFragment(pathParam, 0);
 			 
 			 String mPath ="/m";
 			 mPath += nextPath;
@@ -293,7 +298,7 @@ public class Splash extends Canvas implements Runnable, ScreenInfo
 		// A "d" parameter sends the path to projectInfo instead of returning through proceed().
 		if (nextPath != null) 
 		{
-			projectInfo.a(nextPath, this);
+			projectInfo.nextScreen(nextPath, this);
 		}
 		else{
 			proceed();

@@ -1,0 +1,117 @@
+package com.lorrivan;
+
+import static org.junit.Assert.fail;
+
+import com.lorrivan.simple.Cursa;
+import com.lorrivan.simple.Kontroler;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.StringItem;
+
+import org.microemu.DisplayAccess;
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+import org.microemu.device.ui.CommandUI;
+
+/**
+ * Runs Cursa in MicroEmulator's headless host, on the screen files in src/test/resources, and
+ * reads and presses what its display shows, as the phone's keys would.
+ */
+public class Phone {
+
+    public interface Check {
+        boolean holds() throws Exception;
+    }
+
+    /** Starts Cursa, again after it was closed, and waits for its start screen. */
+    public static Cursa start() {
+        if (!(MIDletBridge.getCurrentMIDlet() instanceof Cursa)) {
+            System.setProperty("java.awt.headless", "true");
+            Headless.main(new String[] {"--rms", "memory", "--appclassloader", "system",
+                    "com.lorrivan.simple.Cursa"});
+            waitUntil(() -> display().getCurrent() != null);
+        }
+        return (Cursa) MIDletBridge.getCurrentMIDlet();
+    }
+
+    /** A new Kontroler on the running MIDlet, started as Cursa starts one. */
+    public static Kontroler kontroler() {
+        Kontroler k = new Kontroler();
+        k.setCursa(start());
+        k.start();
+        return k;
+    }
+
+    public static DisplayAccess display() {
+        return MIDletBridge.getMIDletAccess().getDisplayAccess();
+    }
+
+    public static Displayable current() {
+        return display().getCurrent();
+    }
+
+    /** Waits until the screen titled so is shown, and returns it. */
+    public static Displayable shows(String title) {
+        waitUntil(() -> current() != null && title.equals(current().getTitle()));
+        return current();
+    }
+
+    public static void waitUntil(Check check) {
+        long end = System.currentTimeMillis() + 10000;
+        try {
+            while (!check.holds()) {
+                if (System.currentTimeMillis() > end)
+                    fail("not seen within 10 s; the screen shows " + describe());
+                Thread.sleep(20);
+            }
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Waits until the MIDlet has closed and the emulator's launcher has taken its place. */
+    public static void closed() {
+        waitUntil(() -> !(MIDletBridge.getCurrentMIDlet() instanceof Cursa));
+    }
+
+    public static String labels() {
+        StringBuffer sb = new StringBuffer();
+        Vector commands = display().getCurrentUI().getCommandsUI();
+        for (int i = 0; i < commands.size(); i++)
+            sb.append(i == 0 ? "" : ",").append(((CommandUI) commands.elementAt(i)).getCommand().getLabel());
+        return sb.toString();
+    }
+
+    /** Presses the command of the shown screen with this label. */
+    public static void press(String label) {
+        Displayable d = current();
+        Vector commands = display().getCurrentUI().getCommandsUI();
+        for (int i = 0; i < commands.size(); i++) {
+            Command c = ((CommandUI) commands.elementAt(i)).getCommand();
+            if (c.getLabel().equals(label)) {
+                display().commandAction(c, d);
+                return;
+            }
+        }
+        fail("no command " + label + " on " + describe());
+    }
+
+    /** The text of a form's string items, joined. */
+    public static String text(Displayable d) {
+        StringBuffer sb = new StringBuffer();
+        Form f = (Form) d;
+        for (int i = 0; i < f.size(); i++)
+            if (f.get(i) instanceof StringItem)
+                sb.append(((StringItem) f.get(i)).getText());
+        return sb.toString();
+    }
+
+    static String describe() {
+        Displayable d = current();
+        return d == null ? "nothing" : d.getClass().getName() + " \"" + d.getTitle() + "\"";
+    }
+}

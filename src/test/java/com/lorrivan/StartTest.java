@@ -1,0 +1,20 @@
+package com.lorrivan;
+
+import static org.junit.Assert.assertEquals;
+
+import com.lorrivan.simple.Screen;
+
+import javax.microedition.lcdui.Displayable;
+
+import org.junit.Test;
+
+public class StartTest {
+
+    @Test
+    public void startShowsTheScreenThatM0Names() {
+        Phone.start();
+        Displayable d = Phone.shows("Start");
+        assertEquals(Screen.class, d.getClass());
+        assertEquals("Koniec", Phone.labels());
+    }
+}

@@ -7,9 +7,12 @@ import com.lorrivan.simple.Kontroler;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.StringItem;
 
 import org.microemu.DisplayAccess;
@@ -108,6 +111,26 @@ public class Phone {
             if (f.get(i) instanceof StringItem)
                 sb.append(((StringItem) f.get(i)).getText());
         return sb.toString();
+    }
+
+    /** Waits until the display has handled what was asked of it before this call. */
+    public static void settle() {
+        boolean[] done = new boolean[1];
+        display().getDisplay().callSerially(() -> done[0] = true);
+        waitUntil(() -> done[0]);
+    }
+
+    /** The colour, as 0xRRGGBB, that the canvas paints at x, y. */
+    public static int rgb(Canvas c, int x, int y) {
+        Image img = Image.createImage(c.getWidth(), c.getHeight());
+        try {
+            c.getClass().getMethod("paint", Graphics.class).invoke(c, img.getGraphics());
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+        int[] rgb = new int[1];
+        img.getRGB(rgb, 0, 1, x, y, 1, 1);
+        return rgb[0] & 0xffffff;
     }
 
     static String describe() {

@@ -46,6 +46,7 @@ public class Expire		extends Form
     		// The first run stores the current time under key, and later runs read that stored
     		// install time back.
     		installTime=project.readData(key, dt.getTime());
+    		firstWarning=installTime==dt.getTime();
 
 		varName=PlikiTekstowe.zwrocPole(lines, "variableName");
 		firstInfo=PlikiTekstowe.zwrocPole(lines, "firstInfo");

@@ -6,29 +6,17 @@ import static org.junit.Assert.assertTrue;
 
 import com.lorrivan.additional.AnimatedSplash;
 import com.lorrivan.additional.Password;
-import com.lorrivan.cursable.ScreenInfo;
-import com.lorrivan.simple.Kontroler;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 
 import javax.microedition.lcdui.Form;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.microemu.app.ui.Message;
 
 /** The screens joined from other versions, each run from its screen file in src/test/resources. */
-public class JoinedScreensTest {
-
-    Kontroler k;
-    ScreenInfo start;
-
-    @Before
-    public void startScreen() {
-        k = Phone.kontroler();
-        start = (ScreenInfo) Phone.shows("Start");
-    }
+public class JoinedScreensTest extends Phone {
 
     @Test
     public void animatedSplashPlaysItsFramesThenOpensItsTarget() {

@@ -2,6 +2,7 @@ package com.lorrivan;
 
 import static org.junit.Assert.fail;
 
+import com.lorrivan.cursable.ScreenInfo;
 import com.lorrivan.simple.Cursa;
 import com.lorrivan.simple.Kontroler;
 
@@ -15,6 +16,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.StringItem;
 
+import org.junit.Before;
 import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
@@ -26,12 +28,22 @@ import org.microemu.device.ui.CommandUI;
  */
 public class Phone {
 
+    /** For the tests that extend this: a started Kontroler and the start screen it shows. */
+    protected Kontroler k;
+    protected ScreenInfo start;
+
+    @Before
+    public void startScreen() {
+        k = kontroler();
+        start = (ScreenInfo) shows("Start");
+    }
+
     public interface Check {
         boolean holds() throws Exception;
     }
 
     /** Starts Cursa, again after it was closed, and waits for its start screen. */
-    public static Cursa start() {
+    public static Cursa startMidlet() {
         if (!(MIDletBridge.getCurrentMIDlet() instanceof Cursa)) {
             System.setProperty("java.awt.headless", "true");
             Headless.main(new String[] {"--rms", "memory", "--appclassloader", "system",
@@ -44,7 +56,7 @@ public class Phone {
     /** A new Kontroler on the running MIDlet, started as Cursa starts one. */
     public static Kontroler kontroler() {
         Kontroler k = new Kontroler();
-        k.setCursa(start());
+        k.setCursa(startMidlet());
         k.start();
         return k;
     }

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 
 import com.lorrivan.additional.Find;
 import com.lorrivan.additional.Wait;
-import com.lorrivan.cursable.ScreenInfo;
 import com.lorrivan.simple.Graphic;
 import com.lorrivan.simple.Kontroler;
 import com.lorrivan.simple.Splash;
@@ -23,20 +22,10 @@ import javax.microedition.lcdui.List;
 import javax.microedition.lcdui.StringItem;
 import javax.microedition.lcdui.TextField;
 
-import org.junit.Before;
 import org.junit.Test;
 
 /** The screens of the program's own version, each run from its screen file in src/test/resources. */
-public class ScreensTest {
-
-    Kontroler k;
-    ScreenInfo start;
-
-    @Before
-    public void startScreen() {
-        k = Phone.kontroler();
-        start = (ScreenInfo) Phone.shows("Start");
-    }
+public class ScreensTest extends Phone {
 
     @Test
     public void screenShowsItsLinesAndFollowsItsCommands() {

@@ -12,7 +12,9 @@ public class StartTest {
 
     @Test
     public void startShowsTheScreenThatM0Names() {
-        Phone.start();
+        Phone.startMidlet().closeApplication();
+        Phone.closed();
+        Phone.startMidlet();
         Displayable d = Phone.shows("Start");
         assertEquals(Screen.class, d.getClass());
         assertEquals("Koniec", Phone.labels());

@@ -21,7 +21,7 @@ public class JoinedScreensTest extends Phone {
     @Test
     public void animatedSplashPlaysItsFramesThenOpensItsTarget() {
         AnimatedSplash a = (AnimatedSplash) k.nextScreen("16", start);
-        Phone.waitUntil(() -> Phone.current() == a);
+        Phone.shows(a);
         int w = a.getWidth(), h = a.getHeight();
         Phone.waitUntil(() -> Phone.rgb(a, w / 2, h / 2) == 0xff0000);
         assertEquals(0xffff00, Phone.rgb(a, 0, 0));
@@ -33,7 +33,7 @@ public class JoinedScreensTest extends Phone {
     @Test
     public void loopingAnimatedSplashPlaysUntilAKey() {
         AnimatedSplash a = (AnimatedSplash) k.nextScreen("17", start);
-        Phone.waitUntil(() -> Phone.current() == a);
+        Phone.shows(a);
         int w = a.getWidth(), h = a.getHeight();
         assertEquals(0x0000ff, Phone.rgb(a, 0, 0));
         for (int round = 0; round < 2; round++) {
@@ -59,7 +59,7 @@ public class JoinedScreensTest extends Phone {
         Phone.waitUntil(() -> Phone.current() instanceof Form);
         assertEquals("Zle haslo", Phone.text(Phone.current()));
         Phone.press("Wstecz");
-        Phone.waitUntil(() -> Phone.current() == p);
+        Phone.shows(p);
 
         p.setString("1234");
         Phone.press("Dalej");

@@ -75,6 +75,11 @@ public class Phone {
         return current();
     }
 
+    /** Waits until this screen is shown. */
+    public static void shows(Displayable d) {
+        waitUntil(() -> current() == d);
+    }
+
     public static void waitUntil(Check check) {
         long end = System.currentTimeMillis() + 10000;
         try {
@@ -93,22 +98,30 @@ public class Phone {
         waitUntil(() -> !(MIDletBridge.getCurrentMIDlet() instanceof Cursa));
     }
 
+    /** The commands of the shown screen, in the order the phone shows them. */
+    static Command[] commands() {
+        Vector ui = display().getCurrentUI().getCommandsUI();
+        Command[] commands = new Command[ui.size()];
+        for (int i = 0; i < commands.length; i++)
+            commands[i] = ((CommandUI) ui.elementAt(i)).getCommand();
+        return commands;
+    }
+
     public static String labels() {
         StringBuffer sb = new StringBuffer();
-        Vector commands = display().getCurrentUI().getCommandsUI();
-        for (int i = 0; i < commands.size(); i++)
-            sb.append(i == 0 ? "" : ",").append(((CommandUI) commands.elementAt(i)).getCommand().getLabel());
+        Command[] commands = commands();
+        for (int i = 0; i < commands.length; i++)
+            sb.append(i == 0 ? "" : ",").append(commands[i].getLabel());
         return sb.toString();
     }
 
     /** Presses the command of the shown screen with this label. */
     public static void press(String label) {
         Displayable d = current();
-        Vector commands = display().getCurrentUI().getCommandsUI();
-        for (int i = 0; i < commands.size(); i++) {
-            Command c = ((CommandUI) commands.elementAt(i)).getCommand();
-            if (c.getLabel().equals(label)) {
-                display().commandAction(c, d);
+        Command[] commands = commands();
+        for (int i = 0; i < commands.length; i++) {
+            if (commands[i].getLabel().equals(label)) {
+                display().commandAction(commands[i], d);
                 return;
             }
         }

@@ -63,7 +63,7 @@ public class ScreensTest extends Phone {
     @Test
     public void graphicScrollsWithinTheImageOnItsColour() {
         Graphic g = (Graphic) k.nextScreen("6", start);
-        Phone.waitUntil(() -> Phone.current() == g);
+        Phone.shows(g);
         int w = g.getWidth();
         assertEquals(0x0000ff, Phone.rgb(g, 0, 0));
         assertEquals(0, column(g, 0));
@@ -93,7 +93,7 @@ public class ScreensTest extends Phone {
     @Test
     public void splashEndsOnItsTimeOrAKey() throws Exception {
         Splash s = (Splash) k.nextScreen("7", start);
-        waitForSplash(s);
+        Phone.shows(s);
         int w = s.getWidth(), h = s.getHeight();
         assertEquals(0xffff00, Phone.rgb(s, 0, 0));
         assertEquals(0x0000ff, Phone.rgb(s, w / 2 + 5, h / 2));
@@ -106,15 +106,11 @@ public class ScreensTest extends Phone {
         Phone.shows("Start");
 
         s = (Splash) k.nextScreen("9", start);
-        waitForSplash(s);
+        Phone.shows(s);
         Thread.sleep(1000);
         assertSame(s, Phone.current());
         s.keyPressed(0);
         Phone.shows("Cel");
-    }
-
-    static void waitForSplash(Splash s) {
-        Phone.waitUntil(() -> Phone.current() == s);
     }
 
     @Test
@@ -146,7 +142,7 @@ public class ScreensTest extends Phone {
         Phone.press("Wstecz");
         Phone.shows("Start");
         Phone.display().setCurrent(w);
-        Phone.waitUntil(() -> Phone.current() == w);
+        Phone.shows(w);
         assertEquals("Stop", Phone.labels());
         Phone.press("Stop");
         assertTrue(w.stop());
@@ -169,7 +165,7 @@ public class ScreensTest extends Phone {
         Phone.shows("Ekran");
 
         Phone.display().setCurrent(f);
-        Phone.waitUntil(() -> Phone.current() == f);
+        Phone.shows(f);
         f.setString("zzzz");
         Phone.press("Szukaj");
         assertEquals("Nic nie znaleziono", Phone.text(Phone.shows("zzzz")));

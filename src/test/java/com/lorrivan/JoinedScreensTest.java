@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 
 import com.lorrivan.additional.AnimatedSplash;
 import com.lorrivan.additional.Password;
+import com.lorrivan.cursable.ScreenInfo;
+import com.lorrivan.simple.Kontroler;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
@@ -27,6 +29,10 @@ public class JoinedScreensTest extends Phone {
         assertEquals(0xffff00, Phone.rgb(a, 0, 0));
         assertEquals(0x0000ff, Phone.rgb(a, w / 2 + 5, h / 2));
         Phone.waitUntil(() -> Phone.rgb(a, w / 2, h / 2) == 0x00ff00);
+        Phone.shows("Cel");
+
+        AnimatedSplash withoutTb = (AnimatedSplash) k.nextScreen("32", start);
+        Phone.shows(withoutTb);
         Phone.shows("Cel");
     }
 
@@ -69,6 +75,9 @@ public class JoinedScreensTest extends Phone {
         Phone.shows("Haslo");
         Phone.press("Wstecz");
         Phone.shows("Start");
+        k.nextScreen("42", start);
+        Phone.shows("Haslo bez main");
+        assertEquals("Dalej", Phone.labels());
         k.nextScreen("19", start);
         Phone.shows("Haslo z wyjsciem");
         Phone.press("Koniec");
@@ -110,8 +119,17 @@ public class JoinedScreensTest extends Phone {
         assertEquals("a:1;b:2", k.getVariable("wiadomosc"));
         assertTrue(sent.toString().contains("SMS to +48600100200: a:1;b:2"));
 
-        k.nextScreen("30", start);
+        // A refused send opens the error screen alone, not dataSent= before it.
+        StringBuffer opened = new StringBuffer();
+        Kontroler seen = new Kontroler() {
+            public ScreenInfo nextScreen(String name, ScreenInfo previous) {
+                opened.append(name).append(' ');
+                return super.nextScreen(name, previous);
+            }
+        };
+        seen.nextScreen("30", start);
         Phone.shows("Blad");
+        assertEquals("30 27 29 ", opened.toString());
     }
 
     @Test

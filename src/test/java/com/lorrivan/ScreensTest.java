@@ -111,6 +111,14 @@ public class ScreensTest extends Phone {
         assertSame(s, Phone.current());
         s.keyPressed(0);
         Phone.shows("Cel");
+
+        s = (Splash) k.nextScreen("33", start);
+        Phone.shows(s);
+        Phone.rgb(s, 0, 0); // a paint without a logo leaves the splash up until its time or a key
+        Phone.settle();
+        assertSame(s, Phone.current());
+        s.keyPressed(0);
+        Phone.shows("Cel");
     }
 
     @Test
@@ -146,6 +154,9 @@ public class ScreensTest extends Phone {
         assertEquals("Stop", Phone.labels());
         Phone.press("Stop");
         assertTrue(w.stop());
+
+        new Wait().load(null, k.getFile("/m12"), k, start);
+        Phone.shows("Praca");
     }
 
     @Test
@@ -169,6 +180,17 @@ public class ScreensTest extends Phone {
         f.setString("zzzz");
         Phone.press("Szukaj");
         assertEquals("Nic nie znaleziono", Phone.text(Phone.shows("zzzz")));
+    }
+
+    @Test
+    public void screensWithoutMainShowNeitherBackNorExit() {
+        String[][] screens = {{"34", "Ekran bez main", ""}, {"35", "Lista bez main", ""},
+                {"41", "Formularz bez main", ""}, {"43", "Szukaj bez main", "Szukaj"}};
+        for (String[] screen : screens) {
+            k.nextScreen(screen[0], start);
+            Phone.shows(screen[1]);
+            assertEquals(screen[2], Phone.labels());
+        }
     }
 
     @Test

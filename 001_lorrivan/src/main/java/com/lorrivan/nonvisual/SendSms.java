@@ -130,7 +130,7 @@ public class SendSms extends Form implements Runnable, ScreenInfo {
 
   if (isSmsSupported ()) {
     result = SendSmsUtil.a (msg, address, projectInfo);
-    if (sentMessage != null)
+    if ((result == true) && (sentMessage != null))
       projectInfo.nextScreen (sentMessage, this);
   }
 

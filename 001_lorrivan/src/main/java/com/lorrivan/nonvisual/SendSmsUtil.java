@@ -29,6 +29,11 @@ public class SendSmsUtil {
     {
       projectInfo.println (e.toString ());
       projectInfo.println (e.getMessage ());
+      try {
+        if (mc != null)
+          mc.close ();
+      }
+      catch (Exception e2) {}
     }
     return false;
   }

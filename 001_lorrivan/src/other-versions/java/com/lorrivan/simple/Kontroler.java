@@ -126,7 +126,7 @@ public class Kontroler implements ProjectInfo {
   if (criticalUpdateNeeded)
     new Screen (lines, display, this, null);
   else
-    a (singleIssueName, null);
+    a (singleIssueName, (ScreenInfo) null);
  }
 
   public void b () {
@@ -490,6 +490,7 @@ public Vector values = new Vector ();
     do {
       q = inputStreamReader.read ();
       switch (q) {
+        case -1 : break;
         case '\n' : break;
         case '\\' :  q = inputStreamReader.read ();
            if (q == '\n') {

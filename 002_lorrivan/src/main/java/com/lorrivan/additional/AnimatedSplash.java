@@ -48,7 +48,7 @@ public class AnimatedSplash extends Canvas implements Runnable, ScreenInfo {
         value = PlikiTekstowe.zwrocPole(params, "b");
         background = createImage(value);
         value = PlikiTekstowe.zwrocPole(params, "tb");
-        if (value.compareTo("true") == 0) {
+        if (value != null && value.compareTo("true") == 0) {
             tiled = true;
         }
 

@@ -54,6 +54,9 @@ public class Password extends TextBox implements CommandListener,Runnable,Screen
         password = PlikiTekstowe.zwrocPole(params, "p");
 
         String s = PlikiTekstowe.zwrocPole(params, "main");
+        if (s == null) {
+            s = "";
+        }
 
         if (s.compareTo("BACK") == 0) {
             addCommand(backCommand);

@@ -58,6 +58,7 @@ public class Form extends javax.microedition.lcdui.Form implements CommandListen
                 setTitle(title);
                 
                 String s = PlikiTekstowe.a(params, "main");
+                if (s == null) s = "";
 		if (s.compareTo("BACK") == 0) addCommand(backCommand);
 		if (s.compareTo("EXIT") == 0) addCommand(exitCommand);
 
@@ -99,9 +100,10 @@ public class Form extends javax.microedition.lcdui.Form implements CommandListen
 	}
 	
 	public final void commandAction(Command c, Displayable s) {
-                lastLabel = c.getLabel();
-                lastCommand = c;
                 if (busy == false) {
+                    busy = true;
+                    lastLabel = c.getLabel();
+                    lastCommand = c;
                     new Thread(this).start();
                 }
                 System.gc();

@@ -20,11 +20,11 @@ public class Wait extends javax.microedition.lcdui.Form implements CommandListen
         private boolean stopped = false;
         public String option = "";
 
-    public final boolean a_2() {
+    public final boolean isDone() {
         return stopped;
     }
 
-    public final void a(int inc) {
+    public final void setProgress(int inc) {
         progressGauge.setValue(inc);
     }
 
@@ -33,7 +33,7 @@ public class Wait extends javax.microedition.lcdui.Form implements CommandListen
     }
 
     public final void a(Display display, String[] params, ProjectInfo project, ScreenInfo parent) {
-        Display.getDisplay(project.a());
+        display = Display.getDisplay(project.a());
 		this.parent = parent;
 		
 		title = PlikiTekstowe.b(params);

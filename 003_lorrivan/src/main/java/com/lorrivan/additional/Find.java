@@ -36,6 +36,7 @@ public class Find extends TextBox implements CommandListener,Runnable, ScreenInf
 	public Form resultForm;
 	public Gauge progressGauge;
 	public boolean searchCancelled=false;
+	public Thread searchThread=null;
 	public ProjectInfo project=null;
 
 	public Find() {
@@ -69,6 +70,7 @@ public class Find extends TextBox implements CommandListener,Runnable, ScreenInf
 		noResultsText=PlikiTekstowe.zwrocPole(data, "brakWynikow");
 
 		String main = PlikiTekstowe.zwrocPole(data, "main");	//funkcja comandów
+		if(main==null)main="";
 
 		if(main.compareTo("BACK")==0)this.addCommand(backCommand);
 		if(main.compareTo("EXIT")==0)this.addCommand(exitCommand);
@@ -81,7 +83,7 @@ public class Find extends TextBox implements CommandListener,Runnable, ScreenInf
 
 		resultForm=new Form(this.getTitle());
 		// The gauge starts at 0 and run() raises it by one per screen checked.
-		progressGauge=new Gauge(null,false,maxScreens-1,0);
+		progressGauge=new Gauge(null,false,Math.max(maxScreens-1,1),0);
 		resultForm.append(progressGauge);
 		resultForm.addCommand(backCommand);
 		resultForm.setCommandListener(this);
@@ -111,7 +113,8 @@ public class Find extends TextBox implements CommandListener,Runnable, ScreenInf
 					// Reset before the thread starts, so an earlier cancel does not stop the new
 					// scan at once.
 					searchCancelled=false;
-					new Thread(this).start();
+					searchThread=new Thread(this);
+					searchThread.start();
 				}
 			}
 		}
@@ -143,12 +146,12 @@ public class Find extends TextBox implements CommandListener,Runnable, ScreenInf
 			}
 			progressGauge.setValue(progressGauge.getValue()+1);
 			i++;
-		}while(i <= maxScreens && !searchCancelled);
+		}while(i <= maxScreens && !searchCancelled && searchThread==Thread.currentThread());
 		
 
 		// After a cancel nothing is opened, because the back handler has already shown the query
 		// box.
-		if(!searchCancelled)
+		if(!searchCancelled && searchThread==Thread.currentThread())
 		{
 			if(foundTxt.size()==0)
 			{

@@ -88,6 +88,7 @@ public class Form extends javax.microedition.lcdui.Form implements CommandListen
 			this.setTitle(tytul);
 
 			String temp=PlikiTekstowe.zwrocPole(plik, "main");
+			if (temp==null) temp="";
 			// "main" decides whether a back or an exit command is shown; any other value adds
 			// neither.
 			if (temp.compareTo("BACK")==0) {
@@ -135,9 +136,12 @@ public class Form extends javax.microedition.lcdui.Form implements CommandListen
 		 * callback returns at once.
 		 */
 		public void commandAction(Command c, Displayable d) {
-				label=c.getLabel();
-				this.c=c;
-				if (!wTrakcie) (new Thread(this)).start();
+				if (!wTrakcie) {
+					wTrakcie=true;
+					label=c.getLabel();
+					this.c=c;
+					(new Thread(this)).start();
+				}
 				System.gc();
 		}
 

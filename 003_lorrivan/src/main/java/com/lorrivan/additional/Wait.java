@@ -109,7 +109,7 @@ public class Wait extends javax.microedition.lcdui.Form implements CommandListen
 			
 
 			// The form is current and listening before nextScreen is called.
-			display.setCurrent(this);
+			this.display.setCurrent(this);
 			this.setCommandListener(this);
 			if (dalej!=null) pi.nextScreen(dalej,this);
 		}

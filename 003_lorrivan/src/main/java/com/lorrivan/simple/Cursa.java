@@ -13,6 +13,7 @@ public class Cursa extends MIDlet {
     Display display;
 
     Runtime r = Runtime.getRuntime();
+    Kontroler k = null;
     /** Creates a new instance of Cursa */
     public Cursa() {
     }
@@ -27,11 +28,14 @@ public class Cursa extends MIDlet {
     }
 
     /**
-     * Every call, including a resume after pauseApp, builds and starts a new Kontroler.
+     * The first call builds and starts the Kontroler; a resume after pauseApp keeps it and the
+     * screen it shows.
      */
     protected void startApp()  {
         /** Metoda obsługująca stan Start. */
-        Kontroler k = new Kontroler();
+        if (k != null)
+            return;
+        k = new Kontroler();
         // The controller gets the MIDlet before start, so start can already reach it.
         k.setCursa(this);
         k.start();

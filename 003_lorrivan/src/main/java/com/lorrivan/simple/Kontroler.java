@@ -395,9 +395,9 @@ public class Kontroler implements ProjectInfo
         while (tytul.length() > 32)
             tytul = tytul.substring(1);
       
+        RecordStore rs = null;
         try
         {
-            RecordStore rs;
             rs = RecordStore.openRecordStore(tytul, false);
             RecordEnumeration re = rs.enumerateRecords(null, null, false);
             int idRekordu = re.nextRecordId();
@@ -414,6 +414,15 @@ public class Kontroler implements ProjectInfo
         catch (Exception exc)
         {
             System.out.println("Kontroler - exc - readData");
+            // An empty store throws above before it is closed, so it is closed here.
+            if (rs != null)
+                try
+                {
+                    rs.closeRecordStore();
+                }
+                catch (Exception excZamkniecie)
+                {
+                }
         }
         
         return wartosc;

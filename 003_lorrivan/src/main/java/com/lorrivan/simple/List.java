@@ -90,6 +90,8 @@ public class List
         komendaWyjscia = new Command(pi.getExit(), Command.EXIT, 0);
 
         String main = PlikiTekstowe.zwrocPole(pola, "main");
+        if (main == null)
+            main = "";
         if (main.compareTo("BACK") == 0)
             addCommand(komendaWstecz);
         if (main.compareTo("EXIT") == 0)
@@ -144,10 +146,11 @@ public class List
      */
     public void commandAction(Command c, Displayable d)
     {
-        label = c.getLabel();
-        this.c = c;
         if (!wTrakcie)
         {
+            wTrakcie = true;
+            label = c.getLabel();
+            this.c = c;
             (new Thread(this)).start();
         }
 

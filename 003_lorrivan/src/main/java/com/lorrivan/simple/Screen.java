@@ -71,6 +71,8 @@ public class Screen
         setTitle(tytul);
 
         String main = PlikiTekstowe.zwrocPole(value, "main");
+        if (main == null)
+            main = "";
         if (main.compareTo("BACK") == 0)
             addCommand(komendaWstecz);
         if (main.compareTo("EXIT") == 0)
@@ -113,10 +115,11 @@ public class Screen
     
     public void commandAction(Command c, Displayable d)
     {
-        label = c.getLabel();
-        this.c = c;
         if (!wTrakcie)
         {
+            wTrakcie = true;
+            label = c.getLabel();
+            this.c = c;
             (new Thread(this)).start();
         }
         System.gc();

@@ -35,6 +35,8 @@ public class Splash extends Canvas implements Runnable, ScreenInfo
 	public int splashDelay = 5000;
 	/** czy przyciśnięto jakies klawisze */
 	public boolean keyPressed = false;
+	/** czy run() juz przeszedl dalej; potem paint wraca do poprzedniego ekranu */
+	public boolean done = false;
 	
 	/** do powrotu po zakonczeniu */
 	public ScreenInfo parent =null;
@@ -103,9 +105,13 @@ public class Splash extends Canvas implements Runnable, ScreenInfo
 		loadColor();
 		
 		//czas wyswietlania
-		splashDelay = Integer.parseInt(PlikiTekstowe.zwrocPole(params,"c"));
-		// The "c" value is in seconds; e.g. 3 becomes 3000 ms.
-		splashDelay*=1000;
+		tmp = PlikiTekstowe.zwrocPole(params,"c") ;
+		if (tmp != null)
+		{
+			splashDelay = Integer.parseInt(tmp);
+			// The "c" value is in seconds; e.g. 3 becomes 3000 ms.
+			splashDelay*=1000;
+		}
 		
 		readPath();
 		
@@ -213,7 +219,7 @@ public class Splash extends Canvas implements Runnable, ScreenInfo
 		 
 		  //TODO: dopisac jakies reaktywne obsluge powrotu do menu
 		  
-		  if (logo ==null)	proceed();
+		  if (done)	proceed();
 		  
 		 
 	 }
@@ -305,6 +311,7 @@ public class Splash extends Canvas implements Runnable, ScreenInfo
 		}
 		
 		this.logo = null;
+		done = true;
 		
 		this.background = null;
 		System.gc();

@@ -187,7 +187,7 @@ public class Find extends TextBox implements CommandListener,Runnable, ScreenInf
 	{
 		String item=null;
 		String name="";
-		String jname="";
+		String lowerName="";
 		String t="";
 		String[] data;
 
@@ -196,13 +196,13 @@ public class Find extends TextBox implements CommandListener,Runnable, ScreenInf
 		{
 			
 			name=PlikiTekstowe.zwrocPole(data, "n");
-			jname=name.toLowerCase();
+			lowerName=name.toLowerCase();
 			// Only the "n" value is searched here, ignoring case. The hit keeps the lowercased
 			// name.
-			if(jname.indexOf(value.toLowerCase())!=-1)
+			if(lowerName.indexOf(value.toLowerCase())!=-1)
 			{
 				t=PlikiTekstowe.zwrocNumer(data);
-				item="z="+jname+"|"+t;	//pionowa kreska oddziela nazwę od nagłówka ekranu
+				item="z="+lowerName+"|"+t;	//pionowa kreska oddziela nazwę od nagłówka ekranu
 			}
 			
 		}

@@ -259,11 +259,11 @@ public class Form extends javax.microedition.lcdui.Form implements CommandListen
 					wartosci.addElement(new String());
 					String label=PlikiTekstowe.zwrocFragment(row,2);
 					String iv=PlikiTekstowe.zwrocFragment(row,3);
-					boolean iv2=false; if (iv.compareTo("true")==0) iv2=true;
+					boolean interactive=false; if (iv.compareTo("true")==0) interactive=true;
 					// A non-numeric field throws NumberFormatException, which is not caught here.
 					int max=Integer.parseInt(PlikiTekstowe.zwrocFragment(row,4));
 					int init=Integer.parseInt(PlikiTekstowe.zwrocFragment(row,5));
-					append(new Gauge(label,iv2,max,init));
+					append(new Gauge(label,interactive,max,init));
 				}
 				if (s.compareTo("StringItem")==0) {
 					zmienne.addElement("");
@@ -358,30 +358,30 @@ public class Form extends javax.microedition.lcdui.Form implements CommandListen
 
 					int ile=Integer.parseInt(PlikiTekstowe.zwrocFragment(row,4));
 
-					String[] s1=new String[ile];
-					boolean[] s2=new boolean[ile];
-					String[] s3=new String[ile];
+					String[] labels=new String[ile];
+					boolean[] selected=new boolean[ile];
+					String[] values=new String[ile];
 
 					int q=5;
 					int q1=0;
 					while (q<5+ile*3) {
-						s1[q1]=PlikiTekstowe.zwrocFragment(row,q);
-						s3[q1]=PlikiTekstowe.zwrocFragment(row,q+1);
+						labels[q1]=PlikiTekstowe.zwrocFragment(row,q);
+						values[q1]=PlikiTekstowe.zwrocFragment(row,q+1);
 						r=PlikiTekstowe.zwrocFragment(row,q+2);
 						boolean b=false; if (r.compareTo("true")==0) b=true;
-						s2[q1]=b;
+						selected[q1]=b;
 						q+=3;
 						q1++;
 					}
 					// Unlike the other types, the entry here is the array of option values.
-					wartosci.addElement(s3);
+					wartosci.addElement(values);
 
-					ChoiceGroup cg=new ChoiceGroup(label,c,s1,null);
+					ChoiceGroup cg=new ChoiceGroup(label,c,labels,null);
 					append(cg);
 					// For EXCLUSIVE, setting false has no effect, so the last option marked true
 					// ends up selected.
 					for (q1=0; q1<cg.size(); q1++) {
-						cg.setSelectedIndex(q1,s2[q1]);
+						cg.setSelectedIndex(q1,selected[q1]);
 					}
 				}
 

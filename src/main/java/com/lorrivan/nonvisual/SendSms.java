@@ -23,11 +23,11 @@ public class SendSms extends Form implements Runnable, ScreenInfo {
     parent.back ();
   }
 
-  public void load (Display display, String[] lines, ProjectInfo screen, ScreenInfo parent) {
+  public void load (Display display, String[] lines, ProjectInfo projectInfo, ScreenInfo parent) {
 
-    this.projectInfo = screen;
+    this.projectInfo = projectInfo;
     this.parent = parent;
-    String dataSent = null;
+    String value = null;
     String msg = null;
     address = "";
 
@@ -35,29 +35,29 @@ public class SendSms extends Form implements Runnable, ScreenInfo {
 
     // Missing keys fall back to defaults: no variable list, no separator, and "=" between each
     // name and its value.
-    if ((dataSent = PlikiTekstowe.zwrocPole (lines, "zmienne")) != null)
-      variables = dataSent;
+    if ((value = PlikiTekstowe.zwrocPole (lines, "zmienne")) != null)
+      variables = value;
     else
       variables = "";
-    if ((dataSent = PlikiTekstowe.zwrocPole (lines, "ogran")) != null)
-      separator = dataSent;
+    if ((value = PlikiTekstowe.zwrocPole (lines, "ogran")) != null)
+      separator = value;
     else
       separator = "";
-    if ((dataSent = PlikiTekstowe.zwrocPole (lines, "equals")) != null)
-      equalsSign = dataSent;
+    if ((value = PlikiTekstowe.zwrocPole (lines, "equals")) != null)
+      equalsSign = value;
     else
       equalsSign = "=";
     errorMessage = PlikiTekstowe.zwrocPole (lines, "error");
     sentMessage = PlikiTekstowe.zwrocPole (lines, "dataSent");
     dataToSend = PlikiTekstowe.zwrocPole (lines, "dataToSend");
-    if ((dataSent = PlikiTekstowe.zwrocPole (lines, "adres")) != null)
-      address = dataSent;
+    if ((value = PlikiTekstowe.zwrocPole (lines, "adres")) != null)
+      address = value;
 
     // The wait message is shown only when it is present and non-empty.
     if (((msg = PlikiTekstowe.zwrocPole (lines, "wait")) != null) &&
       (msg.length () > 0)
       )
-      screen.nextScreen (msg, this);    
+      projectInfo.nextScreen (msg, this);    
 
     // All fields above must be set before this start, because run() reads them on the new thread.
     new Thread (this).start ();
@@ -80,15 +80,15 @@ public class SendSms extends Form implements Runnable, ScreenInfo {
      * Example: {{"a","1"},{"b","2"}} with "=" and ";" gives "a=1;b=2". There is no separator after
      * the last pair, and an empty array gives "".
      */
-    public static String join (String a[][], String equalsSign, String separator) {
+    public static String join (String pairs[][], String equalsSign, String separator) {
     StringBuffer result = new StringBuffer ();
     
-    for (int loop = 0; loop < a.length; loop ++) {
-      result.append (a[loop][0]);
+    for (int loop = 0; loop < pairs.length; loop ++) {
+      result.append (pairs[loop][0]);
       result.append (equalsSign);
-      result.append (a[loop][1]);
+      result.append (pairs[loop][1]);
       
-      if (loop != (a.length -1))
+      if (loop != (pairs.length -1))
         result.append (separator);
     }
     
@@ -129,7 +129,7 @@ public class SendSms extends Form implements Runnable, ScreenInfo {
     projectInfo.setVariable (dataToSend, msg);
 
   if (isSmsSupported ()) {
-    result = SendSmsUtil.a (msg, address, projectInfo);
+    result = SendSmsUtil.send (msg, address, projectInfo);
     if ((result == true) && (sentMessage != null))
       projectInfo.nextScreen (sentMessage, this);
   }

@@ -9,7 +9,7 @@ import javax.wireless.messaging.TextMessage;
 public class SendSmsUtil {
     public SendSmsUtil () {}
 
-  public static boolean a (String message, String address, ProjectInfo projectInfo) {
+  public static boolean send (String message, String address, ProjectInfo projectInfo) {
     TextMessage txtmsg = null;
     MessageConnection mc = null;
     try

@@ -29,7 +29,7 @@ public class ShowUrl extends Form implements ScreenInfo {
   /**
    * Keys that are missing stay as empty strings, so an absent url is passed on as "".
    */
-  public void load (Display d, String []lines, ProjectInfo screen, ScreenInfo parent) {
+  public void load (Display d, String []lines, ProjectInfo projectInfo, ScreenInfo parent) {
 
     String closeMidlet = "";
     String cnf = "";
@@ -48,27 +48,27 @@ public class ShowUrl extends Form implements ScreenInfo {
     if (value != null)
       url = value;
 
-    boolean cash = false;
+    boolean mustExit = false;
 
-    MIDlet midlet = screen.getMIDlet ();
+    MIDlet midlet = projectInfo.getMIDlet ();
 
     try {
       // In MIDP, true means the MIDlet must exit before the request can be handled, so the
       // closeMidlet screen is opened.
-      cash = midlet.platformRequest (url);    
+      mustExit = midlet.platformRequest (url);    
     }
     catch (ConnectionNotFoundException connectionNotFoundException) {
       // The cnf screen opens only when no handler exists and cnf is non-empty.
       if ((cnf != null) && (cnf.length () > 0))
-        screen.nextScreen (cnf, this);
+        projectInfo.nextScreen (cnf, this);
     }
     catch (Exception e) {
         System.out.println (this.getClass().getName ()+":"+e.toString ());
     }
 
 
-    if (cash)
-      screen.nextScreen (closeMidlet, this);
+    if (mustExit)
+      projectInfo.nextScreen (closeMidlet, this);
   }
 
 }

@@ -140,7 +140,7 @@ public class Kontroler implements ProjectInfo
      * also shows the screen. Returns null when there is no such line or when creating or loading
      * the screen throws.
      */
-    public ScreenInfo nextScreen(String name, ScreenInfo peviousScreen)
+    public ScreenInfo nextScreen(String name, ScreenInfo previousScreen)
     {
         ScreenInfo nowy = null;
         String[] plik = getFile("/m" + name);
@@ -151,7 +151,7 @@ public class Kontroler implements ProjectInfo
                 // The class must have a public no-argument constructor and implement ScreenInfo.
                 // Otherwise the exception is caught and null is returned.
                 nowy = (ScreenInfo)Class.forName(klasa).newInstance();
-                nowy.load(display, plik, this, peviousScreen);
+                nowy.load(display, plik, this, previousScreen);
             }
             catch (Exception e)
             {

@@ -22,7 +22,7 @@ public class List
         implements CommandListener, Runnable, ScreenInfo
 {
     String bullet = null;
-    Image b = null;
+    Image bulletImage = null;
 
     Command komendaWstecz = null;
     Command komendaWyjscia = null;
@@ -43,16 +43,16 @@ public class List
     {
         if (bullet != null)
         {
-            if (b == null)
+            if (bulletImage == null)
                 try
                 {
-                    b = Image.createImage(bullet);
+                    bulletImage = Image.createImage(bullet);
                 }
                 catch (IOException ioe)
                 {
                 }            
         }
-        return b;
+        return bulletImage;
     }
     
     Command c;
@@ -74,11 +74,11 @@ public class List
         display.setCurrent(this);
     }
 
-    public void load(final Display display, String[] value, ProjectInfo projectInfo, ScreenInfo peviousScreen)
+    public void load(final Display display, String[] value, ProjectInfo projectInfo, ScreenInfo previousScreen)
     {
         pi = projectInfo;
         this.display = display;
-        this.previousScreen = peviousScreen;
+        this.previousScreen = previousScreen;
         
         pola = value;
         
@@ -100,7 +100,7 @@ public class List
 
         bullet = PlikiTekstowe.zwrocPole(pola, "ico");
 
-        b = bullet();
+        bulletImage = bullet();
 
         load();
 
@@ -113,10 +113,10 @@ public class List
         super(null, IMPLICIT);
     }
     
-    public List(String[] value, Display display, ProjectInfo projectInfo, Displayable peviousScreen )
+    public List(String[] value, Display display, ProjectInfo projectInfo, Displayable previousScreen )
     {
         this();
-        load(display, value, projectInfo, (ScreenInfo)peviousScreen);
+        load(display, value, projectInfo, (ScreenInfo)previousScreen);
     }
     
     /**
@@ -193,7 +193,7 @@ public class List
                 append(PlikiTekstowe.zwrocFragment(lineaZ, 0), wgrajObrazek(PlikiTekstowe.zwrocFragment(lineaZ, 2)));
             }
             else
-                append(PlikiTekstowe.zwrocFragment(lineaZ, 0), b);
+                append(PlikiTekstowe.zwrocFragment(lineaZ, 0), bulletImage);
             i++;
         }
         while (i < zaw.length);

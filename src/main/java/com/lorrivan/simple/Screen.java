@@ -53,12 +53,12 @@ public class Screen
         display.setCurrent(this);
     }
     
-    public void load(Display display, String[] value, ProjectInfo projectInfo, ScreenInfo peviousScreen)
+    public void load(Display display, String[] value, ProjectInfo projectInfo, ScreenInfo previousScreen)
     {
 
         pi = projectInfo;
         this.display = display;
-        this.previousScreen = peviousScreen;
+        this.previousScreen = previousScreen;
 
         this.display = display;
 
@@ -163,8 +163,8 @@ public class Screen
 
         if (index != -1)
         {
-            String nieruchomo = PlikiTekstowe.zwrocFragment(dalej[index], 0);
-            pi.nextScreen(nieruchomo, this);
+            String cel = PlikiTekstowe.zwrocFragment(dalej[index], 0);
+            pi.nextScreen(cel, this);
         }
         wTrakcie = false;
     }

@@ -86,8 +86,7 @@ public class AnimatedSplash extends Canvas implements Runnable, ScreenInfo {
 
 
         try {
-            String s = null;
-            s = PlikiTekstowe.zwrocPole(params, "k");
+            String s = PlikiTekstowe.zwrocPole(params, "k");
             if (s != null) {
                 String r = PlikiTekstowe.zwrocFragment(s, 0);
                 String g = PlikiTekstowe.zwrocFragment(s, 1);
@@ -105,7 +104,7 @@ public class AnimatedSplash extends Canvas implements Runnable, ScreenInfo {
         Image newImage = null;
         try {
 
-            newImage = javax.microedition.lcdui.Image.createImage(imageFileName);
+            newImage = Image.createImage(imageFileName);
 
         } catch (Exception exc) {
         }
@@ -156,8 +155,7 @@ public class AnimatedSplash extends Canvas implements Runnable, ScreenInfo {
     }
 
     private void readTarget() {
-        String t = null;
-        t = PlikiTekstowe.zwrocPole(params, "d");
+        String t = PlikiTekstowe.zwrocPole(params, "d");
         if (t != null) {
             target = PlikiTekstowe.zwrocFragment(t, 0);
         }
@@ -201,7 +199,7 @@ public class AnimatedSplash extends Canvas implements Runnable, ScreenInfo {
 
     private static void sleep(int milisec) {
         try {
-            Thread.currentThread().sleep(milisec);
+            Thread.sleep(milisec);
         } catch (InterruptedException e) {
         }
     }

@@ -77,8 +77,6 @@ public class Form extends javax.microedition.lcdui.Form implements CommandListen
 			this.display=display;
 			this.previousScreen=previousScreen;
 
-			this.display=display;
-
 			this.tytul=PlikiTekstowe.zwrocTytul(plik);
 
 			komendaWstecz=new Command(pi.getBack(),Command.BACK,1);
@@ -198,7 +196,7 @@ public class Form extends javax.microedition.lcdui.Form implements CommandListen
 			for (int q=0; q<size(); q++) {
 				Item i=get(q);
 				// Matching is on the exact class name, so subclasses of these items match nothing.
-				String s=(i.getClass()).getName();
+				String s=i.getClass().getName();
 				// Each item has its own try, so one failing item does not stop the rest.
 				try {
 					if (s.compareTo("javax.microedition.lcdui.StringItem")==0) {
@@ -206,17 +204,17 @@ public class Form extends javax.microedition.lcdui.Form implements CommandListen
 					if (s.compareTo("javax.microedition.lcdui.ImageItem")==0) {
 					}
 					if (s.compareTo("javax.microedition.lcdui.TextField")==0) {
-						javax.microedition.lcdui.TextField tf=(javax.microedition.lcdui.TextField) i;
+						TextField tf=(TextField) i;
 						pi.setVariable((String)zmienne.elementAt(q), tf.getString());
 					}
 					if (s.compareTo("javax.microedition.lcdui.DateField")==0) {
-						javax.microedition.lcdui.DateField df=(javax.microedition.lcdui.DateField) i;
+						DateField df=(DateField) i;
 
 						// Stored as milliseconds since the epoch, as a decimal string.
 						pi.setVariable((String)zmienne.elementAt(q), Long.toString(df.getDate().getTime()));
 					}
 					if (s.compareTo("javax.microedition.lcdui.ChoiceGroup")==0) {
-						javax.microedition.lcdui.ChoiceGroup cg=(javax.microedition.lcdui.ChoiceGroup) i;
+						ChoiceGroup cg=(ChoiceGroup) i;
 						// Stores the values of the selected options, not their visible labels.
 						String[] w=(String []) wartosci.elementAt(q);
 						Vector v=new Vector();
@@ -227,7 +225,7 @@ public class Form extends javax.microedition.lcdui.Form implements CommandListen
 
 					}
 					if (s.compareTo("javax.microedition.lcdui.Gauge")==0) {
-						javax.microedition.lcdui.Gauge g=(javax.microedition.lcdui.Gauge) i;
+						Gauge g=(Gauge) i;
 						pi.setVariable((String)zmienne.elementAt(q),Integer.toString(g.getValue()));
 
 					}
@@ -337,8 +335,7 @@ public class Form extends javax.microedition.lcdui.Form implements CommandListen
 					df.setDate(new Date());
 					// Time-only fields start from Date(0) instead of the current moment.
 					if (c==DateField.TIME) {
-						Date d=new Date(0);
-						df.setDate(d);
+						df.setDate(new Date(0));
 					}
 
 					append(df);

@@ -82,8 +82,7 @@ public class Password extends TextBox implements CommandListener,Runnable,Screen
     }
 
     private void readTarget() {
-        String t = null;
-        t = PlikiTekstowe.zwrocPole(params, "d");
+        String t = PlikiTekstowe.zwrocPole(params, "d");
         if (t != null) {
             nextTarget = PlikiTekstowe.zwrocFragment(t, 0);
         }
@@ -148,8 +147,7 @@ public class Password extends TextBox implements CommandListener,Runnable,Screen
                 char c = s.charAt(i);
                 sb.append((char) (c ^ 'p'));
             }
-            String ss = sb.toString();
-            return ss;
+            return sb.toString();
         }
         return null;
     }

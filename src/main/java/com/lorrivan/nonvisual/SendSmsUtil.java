@@ -16,7 +16,7 @@ public class SendSmsUtil {
     {
       mc = (MessageConnection) Connector.open ("sms://" + address);
       txtmsg =
-        (TextMessage) mc.newMessage (mc.TEXT_MESSAGE, "sms://" + address);
+        (TextMessage) mc.newMessage (MessageConnection.TEXT_MESSAGE, "sms://" + address);
       txtmsg.setPayloadText (message);
       mc.send (txtmsg);
       if (mc != null) {

@@ -232,8 +232,7 @@ public class Graphic extends Canvas implements CommandListener, ScreenInfo {
         try {
             // A null name or a missing resource gives null, and paint then shows only the fill
             // colour.
-            Image temp = Image.createImage(obrazek);
-            return temp;
+            return Image.createImage(obrazek);
         } catch (Exception e) {
             return null;
         }    

@@ -60,8 +60,6 @@ public class Screen
         this.display = display;
         this.previousScreen = previousScreen;
 
-        this.display = display;
-
         tytul = PlikiTekstowe.zwrocTytul(value);
 
         komendaWstecz = new Command(pi.getBack(), Command.BACK, 1);

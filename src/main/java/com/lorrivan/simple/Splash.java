@@ -126,9 +126,7 @@ public class Splash extends Canvas implements Runnable, ScreenInfo
 	{
 		try{
 			
-			String tmpColor ="";
-			
-			tmpColor = PlikiTekstowe.zwrocPole(params,"k");
+			String tmpColor = PlikiTekstowe.zwrocPole(params,"k");
 			if (tmpColor != null)
 			{				
 				// Channels parsed before a failing one keep their new value; the rest stay at
@@ -253,9 +251,6 @@ public class Splash extends Canvas implements Runnable, ScreenInfo
 		 if (pathParam != null)
 		 {
 			 this.nextPath = PlikiTekstowe.zwrocFragment(pathParam, 0);
-			 
-			 String mPath ="/m";
-			 mPath += nextPath;
 		 }
 	 }
 	 
@@ -274,7 +269,7 @@ public class Splash extends Canvas implements Runnable, ScreenInfo
 			do{
 				try
 				{
-					Thread.currentThread().sleep(500);
+					Thread.sleep(500);
 				}
 				catch(InterruptedException ie){}
 				
@@ -290,7 +285,7 @@ public class Splash extends Canvas implements Runnable, ScreenInfo
 			do{
 				try
 				{
-					Thread.currentThread().sleep(100);
+					Thread.sleep(100);
 				}
 				catch(InterruptedException ie){}
 				

@@ -283,8 +283,8 @@ public class Form extends javax.microedition.lcdui.Form implements CommandListen
 						System.out.println("Form - exc");
 					}
 					img=PlikiTekstowe.zwrocFragment(row,3);
-					int l=0;
-					// An unmatched value leaves 0, which equals LAYOUT_DEFAULT.
+					int l=Item.LAYOUT_DEFAULT;
+					// An unmatched value leaves LAYOUT_DEFAULT.
 					if (img.compareTo("LAYOUT_CENTER")==0) l=Item.LAYOUT_CENTER;
 					if (img.compareTo("LAYOUT_LEFT")==0) l=Item.LAYOUT_LEFT;
 					if (img.compareTo("LAYOUT_RIGHT")==0) l=Item.LAYOUT_RIGHT;
@@ -305,11 +305,10 @@ public class Form extends javax.microedition.lcdui.Form implements CommandListen
 					String label=PlikiTekstowe.zwrocFragment(row,2);
 					String text1=PlikiTekstowe.zwrocFragment(row,3);
 					int max=Integer.parseInt(PlikiTekstowe.zwrocFragment(row,4));
-					int c=0;
+					int c=TextField.ANY;
 					String r=PlikiTekstowe.zwrocFragment(row,5);
 
-					// Only one constraint name per row is read. An unknown name leaves 0, which
-					// equals ANY.
+					// Only one constraint name per row is read. An unknown name leaves ANY.
 					if (r.compareTo("ANY")==0) c|=TextField.ANY;
 					if (r.compareTo("EMAILADDR")==0) c|=TextField.EMAILADDR;
 					if (r.compareTo("NUMERIC")==0) c|=TextField.NUMERIC;

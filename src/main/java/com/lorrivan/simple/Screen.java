@@ -218,7 +218,7 @@ public class Screen
     
     /**
      * With no fragment 1, the whole line is the image path. Otherwise fragment 0 is the path,
-     * fragment 1 the alignment ("left", "right" or "center"; anything else gives layout 0), and
+     * fragment 1 the alignment ("left", "right" or "center"; anything else gives LAYOUT_DEFAULT), and
      * fragment 2 the caption. If an image fails to load, nothing is added.
      */
     void wgrajObrazek(String lineaZ)
@@ -238,7 +238,7 @@ public class Screen
             try
             {
                 //wyrownanie obrazka
-                int align = 0;
+                int align = ImageItem.LAYOUT_DEFAULT;
                 if (PlikiTekstowe.zwrocFragment(lineaZ,1).compareTo("left") == 0)
                     align = ImageItem.LAYOUT_LEFT;
                 if (PlikiTekstowe.zwrocFragment(lineaZ,1).compareTo("right") == 0)
